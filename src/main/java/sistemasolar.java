@@ -44,6 +44,11 @@ public class sistemasolar extends PApplet {
 	int interruptor = 0 ;
 
 	//**************************************************************************************************************************
+	public void settings() {
+		// mac: controlar que el size coincida con las dimensiones de tu webcam!
+		size(640, 480, OPENGL);
+	}
+
 	public void setup() {
 		
 	//quicktime (captura de video)
@@ -52,9 +57,6 @@ public class sistemasolar extends PApplet {
 		} catch (QTException e) {
 			e.printStackTrace();
 		}
-		// mac: controlar que el size coincida con las dimensiones de tu webcam!
-		size(640, 480, "processing.opengl.PGraphicsOpenGL");
-
 		cam = new Capture(this, width, height,24);
 		// The array order sets the marker index tested in draw(): 0 is the whole system, 1 to 9
 		// are single bodies and 10 is the video. Reordering it means changing the branches in
@@ -147,7 +149,7 @@ public class sistemasolar extends PApplet {
 	
 		background(255);
 		hint(DISABLE_DEPTH_TEST);//Esto es para evitar que la imagen bloquee los objetos 3d
-		image(cam,0,0,800,600);
+		image(cam,0,0,640,480);
 		hint(ENABLE_DEPTH_TEST);
 //**************************************************************************************************************************
 

@@ -3,7 +3,7 @@ package ru.solderix.MultiARToolKit;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL2;
 
 import net.sourceforge.jartoolkit.core.JARToolKit;
 
@@ -11,6 +11,7 @@ import processing.core.PApplet;
 import processing.core.PConstants;
 import processing.core.PImage;
 import processing.opengl.PGraphicsOpenGL;
+import processing.opengl.PJOGL;
 
 public class MultiARToolKit implements PConstants {
 	private PImage img2;
@@ -38,7 +39,7 @@ public class MultiARToolKit implements PConstants {
         sum=width*height;
          
         // Processing calls dispose() on this object when the sketch shuts down.
-        pa.registerDispose(this);
+        pa.registerMethod("dispose", this);
          
 		img2 = pa.createImage(width, height, ARGB);
          
@@ -96,7 +97,7 @@ public class MultiARToolKit implements PConstants {
  
         // begin OpenGL
         PGraphicsOpenGL pgl = ((PGraphicsOpenGL)pa.g);
-        GL gl = pgl.beginGL();
+        GL2 gl = ((PJOGL) pgl.beginPGL()).gl.getGL2();
         // Detection runs on the flipped copy img2, not on the passed image.
         int[] id = ar.detectMarker(img2.pixels, _t);
  
@@ -108,7 +109,7 @@ public class MultiARToolKit implements PConstants {
 					if (id[i]==patt.id) {
 		                patt.objMat=ar.getTransMatrix(patt.id, patt.patt_size, patt.patt_ctr[0], patt.patt_ctr[1]);
 				 
-		                gl.glMatrixMode(GL.GL_PROJECTION); 
+		                gl.glMatrixMode(GL2.GL_PROJECTION); 
 		                // Push before reset so the matching popMatrix calls restore the sketch's
 		                // matrices.
 		                pa.pushMatrix();   
@@ -116,7 +117,7 @@ public class MultiARToolKit implements PConstants {
 		                gl.glLoadMatrixd(camMat, 0);
 		             
 		                // set modelview matrix
-		                gl.glMatrixMode(GL.GL_MODELVIEW);
+		                gl.glMatrixMode(GL2.GL_MODELVIEW);
 		                pa.pushMatrix();   
 		                pa.resetMatrix();
 		             
@@ -139,20 +140,20 @@ public class MultiARToolKit implements PConstants {
 		                pa.popMatrix();
 		                    
 						// Restore the previous projection matrix
-		                gl.glMatrixMode(GL.GL_PROJECTION);
+		                gl.glMatrixMode(GL2.GL_PROJECTION);
 		                pa.popMatrix();
 					 
 		                // Leave GL in modelview mode so later sketch drawing does not go to the
 		                // projection matrix.
-		                gl.glMatrixMode(GL.GL_MODELVIEW);
+		                gl.glMatrixMode(GL2.GL_MODELVIEW);
 					}
 				}                
             }
         }
-        pgl.endGL();     
+        pgl.endPGL();     
     }
      
-    // necessary function for registerDispose()
+    // necessary function for registerMethod("dispose")
     public void dispose() {
     }
      
