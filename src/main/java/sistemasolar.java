@@ -111,7 +111,7 @@ public class sistemasolar extends PApplet {
 			println(e);
 			// The sketch exits if any model fails to load, so later drawing code can rely on all
 			// ten scenes being set.
-			System.exit(0);
+			exit();
 		}
 
 		myMovie = new TheoraMovie(this, "SistemaSolar2.ogg");

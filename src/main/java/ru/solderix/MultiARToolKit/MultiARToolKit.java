@@ -47,26 +47,26 @@ public class MultiARToolKit implements PConstants {
             ar=JARToolKit.create();
         } catch (InstantiationException e) {
             System.err.println(e.toString());
-            System.exit(-1);
+            pa.exit();
         }
 	     
 	    // load camera parameters
 	    int result=ar.paramLoad(pa.dataPath( "camera_para.dat"));
 	    // Any negative result here ends the whole program.
 	    if (result<0) {
-	        System.exit(-1);
+	        pa.exit();
 	    }
  
 	    // Change global camera parameters
 	    result=ar.paramChangeSize(width, height);
 	    if (result<0) {
-	        System.exit(-1);
+	        pa.exit();
 	    }  
 	     
 	    // Initialise camera parameters internally
 	    result=ar.initCparam();
 	    if (result<0) {
-	        System.exit(-1);
+	        pa.exit();
 	    }    
 	     
 	    // get camera calibration matrix
