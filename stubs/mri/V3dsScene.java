@@ -4,8 +4,6 @@ package mri;
 
 import static org.lwjgl.assimp.Assimp.*;
 
-import java.io.File;
-
 import org.lwjgl.assimp.AIColor4D;
 import org.lwjgl.assimp.AIFace;
 import org.lwjgl.assimp.AIMaterial;
@@ -24,7 +22,6 @@ public class V3dsScene {
 	public V3dsScene(PApplet _p, String _file) {
 		parent = _p;
 		String path = _p.dataPath(_file);
-		if (!new File(path).isFile()) throw new RuntimeException("missing model " + path);
 		AIScene scene = aiImportFile(path, aiProcess_Triangulate | aiProcess_PreTransformVertices);
 		if (scene == null) throw new RuntimeException(path + ": " + aiGetErrorString());
 		triangles = new float[scene.mNumMeshes()][];

@@ -8,6 +8,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -91,15 +93,10 @@ public class Sketches {
 		for (Path p : (Iterable<Path>) Files.walk(Paths.get("data"))::iterator) {
 			if (!p.toString().equals("data/" + _omit)) Files.copy(p, dir.resolve(p.toString()));
 		}
-		String[] cmd = { Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path") };
-		Process p = new ProcessBuilder(concat(cmd, _main)).directory(dir.toFile()).redirectErrorStream(true).start();
+		List<String> cmd = new ArrayList<String>(List.of(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", System.getProperty("java.class.path")));
+		cmd.addAll(List.of(_main));
+		Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).start();
 		String text = new String(p.getInputStream().readAllBytes());
 		return p.waitFor() + " " + text;
-	}
-
-	static String[] concat(String[] _a, String[] _b) {
-		String[] r = java.util.Arrays.copyOf(_a, _a.length + _b.length);
-		System.arraycopy(_b, 0, r, _a.length, _b.length);
-		return r;
 	}
 }

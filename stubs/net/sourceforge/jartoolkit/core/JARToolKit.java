@@ -107,22 +107,16 @@ public class JARToolKit {
 		double[] best = new double[patterns.size()];
 		java.util.Arrays.fill(best, Double.MAX_VALUE);
 		poses = new Se3_F64[best.length];
-		int count = 0;
 		for (int i = 0; i < detector.totalFound(); i++) {
 			int id = (int) detector.getId(i);
 			double error = detector.getAlgorithm().getFound().get(i).encodingError;
 			Se3_F64 pose = new Se3_F64();
 			if (error < best[id] && detector.getFiducialToCamera(i, pose)) {
-				if (best[id] == Double.MAX_VALUE) count++;
 				best[id] = error;
 				poses[id] = pose;
 			}
 		}
-		int[] ids = new int[count];
-		for (int id = 0, k = 0; id < best.length; id++) {
-			if (best[id] != Double.MAX_VALUE) ids[k++] = id;
-		}
-		return ids;
+		return java.util.stream.IntStream.range(0, poses.length).filter(id -> poses[id] != null).toArray();
 	}
 
 	private static void toGray(int[] _pixels, GrayU8 _g, boolean _bottomFirst) {
