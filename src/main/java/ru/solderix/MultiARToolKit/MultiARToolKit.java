@@ -104,7 +104,7 @@ public class MultiARToolKit implements PConstants {
         for(int i=0;i<id.length;i++) {
             if(id.length>0) {
 				for (int p=0; p<patterns.size(); p++) {
-					ARPattern patt=(ARPattern)patterns.get(p);
+					ARPattern patt=patterns.get(p);
 					 
 					if (id[i]==patt.id) {
 		                patt.objMat=ar.getTransMatrix(patt.id, patt.patt_size, patt.patt_ctr[0], patt.patt_ctr[1]);
