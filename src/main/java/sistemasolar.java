@@ -149,7 +149,7 @@ public class sistemasolar extends PApplet {
 	
 		background(255);
 		hint(DISABLE_DEPTH_TEST);//Esto es para evitar que la imagen bloquee los objetos 3d
-		image(cam,0,0,640,480);
+		image(cam,0,0,width,height);
 		hint(ENABLE_DEPTH_TEST);
 //**************************************************************************************************************************
 
