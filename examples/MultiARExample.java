@@ -28,7 +28,7 @@ public class MultiARExample extends PApplet {
 			cam.read();
 		}
 		hint(DISABLE_DEPTH_TEST);
-		image(cam, 0, 0, 640, 480);
+		image(cam, 0, 0, width, height);
 		hint(ENABLE_DEPTH_TEST);
 		mar.showObjects(cam, 110);
 	}
